@@ -47,7 +47,7 @@ public class Util {
 	public static final int getX(int h, int xr) {
 		// Cells are 20 px wide, starting 12 px in. For example, h = 2, xr = 0 gives 52, and xr = 8
 		// gives 60.
-		return h * 20 + (xr + 12) % 20;
+		return h * 20 + xr + 12;
 	}
 
 	/**
