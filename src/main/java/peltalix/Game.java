@@ -47,7 +47,7 @@ class Game extends GameCanvas implements Runnable {
     private int emeraldsLeft;
     private int penalty;
     private int goldTime;
-    private boolean running = true;
+    private volatile boolean running = true;
     private int cps = 0;
     private int cyclesThisSecond = 0;
     private long lastCPSTime = 0;
