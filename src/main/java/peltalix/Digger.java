@@ -69,13 +69,10 @@ public class Digger extends Collidable {
         screenWidth = ((Displayable) gm).getWidth();
         gFront = gm.getFrontGraphics();
 
-        // will add to cs
-        reset();
-
     }
 
     /**
-     * Called from the constructor and again for each restart. It adds the digger to cs every time.
+     * Called by Game.run at the start of each level. It adds the digger to cs every time.
      */
     public final void reset() {
 
