@@ -40,9 +40,10 @@ public class KitchenSink {
     }
 
     /**
-     * The first call builds the Game, which starts its game thread.
+     * The first call builds the Game, which starts its game thread. That thread asks for the Game
+     * too (through new Digger), so it waits here until the first call has stored it.
      */
-    public static final Game getGame() {
+    public static final synchronized Game getGame() {
         if (gm == null) {
             gm = new Game();
         }
