@@ -35,20 +35,20 @@ public class LoopTest {
 
     @Test
     public void theLastEmeraldLoadsTheNextLevelAndTheEighthLeadsToTheFifth() throws Exception {
-        reload(0);
-        set(game, "emeraldsLeft", 1);
-        place(digger(), 4, 7);
-        resume();
-        press(Canvas.LEFT);
+        // Level 1 has an emerald at (3,7), level 8 one at (8,1).
+        takeTheLastEmeraldLeftOf(0, 4, 7);
         await(() -> get(game, "currentLevel").equals(1));
         await(() -> get(game, "emeraldsLeft").equals(13) && digger().getX() == Util.getX(7, 0));
+        takeTheLastEmeraldLeftOf(7, 9, 1);
+        await(() -> get(game, "currentLevel").equals(4));
+    }
 
-        reload(7);
+    private static void takeTheLastEmeraldLeftOf(int lev, int h, int v) throws Exception {
+        reload(lev);
         set(game, "emeraldsLeft", 1);
-        place(digger(), 9, 1);
+        place(digger(), h, v);
         resume();
         press(Canvas.LEFT);
-        await(() -> get(game, "currentLevel").equals(4));
     }
 
     @Test

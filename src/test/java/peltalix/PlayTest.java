@@ -203,13 +203,7 @@ public class PlayTest {
     public void allBaddiesArrivedBringsTheBonusThatScares() throws Exception {
         reload(0);
         Baddy baddy = game.getBaddies()[0];
-        baddy.arrive();
-        place(baddy, 14, 4);
-        Util.setSeed(1);
-        for (int i = 0; i < 6; i++) {
-            baddy.doAI();
-        }
-        assertEquals(Util.DIR_LEFT, baddy.getDirection());
+        assertEquals(Util.DIR_LEFT, turnAtTheJunctionRightOfRow4(baddy));
         baddy.hide();
 
         Bonus bonus = (Bonus) get(game, "bonus");
@@ -231,13 +225,21 @@ public class PlayTest {
         assertTrue(game.isBonusMode());
 
         place(digger(), 7, 9);
+        assertEquals(Util.DIR_UP, turnAtTheJunctionRightOfRow4(baddy));
+    }
+
+    /**
+     * The way a new baddy takes from (14,4), with the digger at (7,9): left is toward it, up away.
+     * Seed 1 keeps the random swap of preferences out.
+     */
+    private static int turnAtTheJunctionRightOfRow4(Baddy baddy) {
         baddy.arrive();
         place(baddy, 14, 4);
         Util.setSeed(1);
         for (int i = 0; i < 6; i++) {
             baddy.doAI();
         }
-        assertEquals(Util.DIR_UP, baddy.getDirection());
+        return baddy.getDirection();
     }
 
     @Test
