@@ -25,12 +25,12 @@ public class CollisionSystem {
         public  final void go() {
             ListNode i;
             ListNode j;
-            if (xIntervals.isEmpty()) {
-                return;
-            }
             // Resorting also drops hidden items, so they stop colliding.
             xIntervals.resort();
             yIntervals.resort();
+            if (xIntervals.isEmpty()) {
+                return;
+            }
             om.zero();
 
             for (i=xIntervals.getFirst(); i.next !=null; i=i.next) {

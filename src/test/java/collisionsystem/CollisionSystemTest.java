@@ -70,5 +70,12 @@ public class CollisionSystemTest {
         cs.cleanUp();
         cs.go();
         assertEquals(1, a.told.size());
+        // Every item hidden: the resort empties the lists and go() has nothing to pair.
+        cs.add(a);
+        cs.add(c);
+        a.hide();
+        c.hide();
+        cs.go();
+        assertEquals(1, a.told.size());
     }
 }
