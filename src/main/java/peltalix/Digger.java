@@ -332,7 +332,6 @@ public class Digger extends Collidable {
     public final void fire() {
 
         rechargeTime = (gm.levelOf10() * 3) + 61;
-        rechargeTime = 1;
 
         fire.create(getX(), getY(), direction);
         // state 12 is also the sprite offset while recharging.

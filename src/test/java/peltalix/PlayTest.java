@@ -148,12 +148,18 @@ public class PlayTest {
         press(Canvas.FIRE);
         step(1);
         assertEquals(Util.getX(7, 0) + 24, fire.getX());
-        for (int i = 0; i < 40 && fire.isAlive(); i++) {
+        int cycles = 2;
+        for (; cycles < 42 && fire.isAlive(); cycles++) {
             step(1);
         }
         // Row 9 is tunnel up to column 12; the earth of column 13 begins at x 272.
         assertFalse(fire.isAlive());
         assertTrue(fire.getX() >= Util.getX(12, 0) && fire.getX() <= Util.getX(13, 0));
+        // Recharging counts down 3 * 1 + 61 updates on level 1; the 65th from the shot ends it.
+        step(64 - cycles);
+        assertFalse(digger().canFire());
+        step(1);
+        assertTrue(digger().canFire());
 
         Baddy baddy = game.getBaddies()[0];
         baddy.arrive();
