@@ -128,8 +128,12 @@ public class LevelData {
 		level = new Level[8];
 		// Exactly eight levels are read one after another from the same stream, so the file must
 		// list them in order.
-		for (int lev = 0; lev < 8; ++lev) {
-			level[lev] = new Level(is);
+		try {
+			for (int lev = 0; lev < 8; ++lev) {
+				level[lev] = new Level(is);
+			}
+		} finally {
+			is.close();
 		}
 	}
 
