@@ -173,9 +173,10 @@ public class Bag extends Collidable {
                             if (bags[i].isVisible()) {
                                 if (bags[i].checkCollides(this)) {
 
-                                    // push the touching bag in the same direction;
-                                    // this bag only stays moved if that one moves too
-                                    if (!equals(bags[i])) {
+                                    // push the touching bag in the same direction, unless
+                                    // this bag is pinned and goes back below; this bag only
+                                    // stays moved if that one moves too
+                                    if (!equals(bags[i]) && !(baddyCollision && diggerCollision)) {
                                         push &= bags[i].pushBag(direction);
                                     }
                                 }
@@ -201,7 +202,7 @@ public class Bag extends Collidable {
                             direction = Util.reverseDirection(dir);
                             gm.increasePenalty();
 
-                            // and set push false so it does not push other bags
+                            // and set push false so whatever pushed it is blocked too
                             push = false;
                         }
 
