@@ -119,7 +119,7 @@ public class Digger extends Collidable {
 
     public final void doUnder(Image background) {
         // save image behind digger
-        if (isAlive()) {
+        if (!isAlive()) {
             return;
         }
         gBehind.drawRegion(background, getX(), getY(), 16, 15, 0, 0, 0, 20);
