@@ -534,11 +534,11 @@ public class Baddy extends Collidable {
          */
         public final void draw() {
             
-            // Dying sprites have no animation frame; state 35 adds the last horizontal heading, 0
-            // or 6, giving sprite 35 or 41.
+            // Dying sprites have no animation frame; state 35 with the last horizontal heading 6,
+            // left, draws HOBBIN_DEAD_LEFT instead of sprite 35.
             if ((state  == 34) || (state == 35)) {
 
-                ge.draw(g, state + ( (state == 35) ? hobbinDirection : 0), 
+                ge.draw(g, (state == 35 && hobbinDirection == 6) ? GraphicsEngine.HOBBIN_DEAD_LEFT : state,
                         getX() - KitchenSink.xOffset,
                         getY() - KitchenSink.yOffset);
             } else {

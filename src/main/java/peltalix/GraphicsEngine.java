@@ -12,9 +12,9 @@ import javax.microedition.lcdui.Image;
 public class GraphicsEngine {
     private Image[] sprite;
     /**
-     * LBLOB + 1.
+     * HOBBIN_DEAD_LEFT + 1.
      */
-    private int numberOfSprites = 189;
+    private int numberOfSprites = 190;
     public static final int DIGGER_LOADED = 0;
     public static final int DIGGER_NOAMMO = 12;
     public static final int DIGGER_DEAD = 24;
@@ -42,6 +42,7 @@ public class GraphicsEngine {
     public static final int DBLOB = 186;
     public static final int RBLOB = 187;
     public static final int LBLOB = 188;
+    public static final int HOBBIN_DEAD_LEFT = 189;
     public static final int GREEN = 0xFF00FF00;
     public static final int RED = 0xFFFF0000;
     public static final int YELLOW = 0xFFFFFF00;
@@ -80,7 +81,7 @@ public class GraphicsEngine {
 
             sprite[NOBBIN_DEAD] = Util.getImageRegion(temp, 9, 16, 15);
             sprite[HOBBIN_DEAD] = Util.getImageRegion(temp, 13, 16, 15);
-            sprite[HOBBIN_DEAD + 6] = Util.transformImage(sprite[HOBBIN_DEAD], 8);
+            sprite[HOBBIN_DEAD_LEFT] = Util.transformImage(sprite[HOBBIN_DEAD], 8);
 
 
             sprite[EMERALD] = Util.getImageRegion(temp, 15, 16, 15);
