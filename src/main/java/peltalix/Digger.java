@@ -3,7 +3,6 @@ package peltalix;
 import collisionsystem.Collidable;
 import collisionsystem.CollisionSystem;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -65,8 +64,7 @@ public class Digger extends Collidable {
         type = TYPE;
 
         gm = KitchenSink.getGame();
-        // Game is cast to Displayable, so the game object must be a Displayable.
-        screenWidth = ((Displayable) gm).getWidth();
+        screenWidth = gm.getWidth();
         gFront = gm.getFrontGraphics();
 
     }

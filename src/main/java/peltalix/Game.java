@@ -2,8 +2,6 @@ package peltalix;
 
 import collisionsystem.CollisionSystem;
 
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
@@ -553,7 +551,7 @@ class Game extends GameCanvas implements Runnable {
         digger.getBonus();
     }
 
-    public final javax.microedition.lcdui.Graphics getFrontGraphics() {
+    public final Graphics getFrontGraphics() {
         return getGraphics();
     }
 }

@@ -248,8 +248,7 @@ public class Util {
 		int[] argbData = new int[width * height];
 
 		source.getRGB(argbData, 0, width, x, y, width, height);
-		Image result = Image.createRGBImage(argbData, width, height, true);
-		return result;
+		return Image.createRGBImage(argbData, width, height, true);
 	}
 
 	/**
@@ -335,7 +334,7 @@ public class Util {
 	public static final int getRand(int n) {
 		// Linear congruential step. Only the low 31 bits are used, so the result is non-negative,
 		// and n must be positive.
-		randv = randv * (long) 22695477 + (long) 1;
+		randv = randv * 22695477 + 1;
 		return (int) ((randv & 0x7fffffff) % n);
 	}
 }
