@@ -95,10 +95,10 @@ public class Collidable {
   /**
    * Compares two collidables by their sequence number.
    */
-  public final boolean equals(Collidable tThis) {
+  public final boolean equals(Collidable other) {
     // Identity is the sequence number alone, not position. This overload is picked only when the
     // argument's static type is Collidable.
-    if (sequenceNumber == tThis.sequenceNumber) {
+    if (sequenceNumber == other.sequenceNumber) {
       return true;
     } else {
       return false;
@@ -109,18 +109,18 @@ public class Collidable {
   /**
    * Collision handler; does nothing unless overridden by child classes.
    */
-  public void collides(Collidable tThis) {
+  public void collides(Collidable other) {
     
   }
   
-  public final boolean checkCollides(Collidable tThis) {
+  public final boolean checkCollides(Collidable other) {
     
     // Edges are inclusive, so boxes that only touch count as colliding, e.g. x 0 width 16 and x
     // 16.
-    if (!(tThis.getY() + tThis.getHeight() < getY())) {
-      if (!(tThis.getY() > getY() + getHeight())) {
-        if (!(tThis.getX() + tThis.getWidth() < getX())) {
-          if (!(tThis.getX() > getX() + getWidth())) {
+    if (!(other.getY() + other.getHeight() < getY())) {
+      if (!(other.getY() > getY() + getHeight())) {
+        if (!(other.getX() + other.getWidth() < getX())) {
+          if (!(other.getX() > getX() + getWidth())) {
             return true;
           }
         }

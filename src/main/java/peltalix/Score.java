@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public class Score {
 	
 	/**
-	 * Point values passed to add as `type`.
+	 * Point values passed to add.
 	 */
 	public static final int EMERALD = 25;
 	public static final int OCTAVE = 250;
@@ -29,10 +29,10 @@ public class Score {
 	}
 
 	/*
-	 * Increase the score by `type' points, awarding a life at each milestone.
+	 * Increase the score by `points', awarding a life at each milestone.
 	 */
-	public boolean add( int type, Digger d ) {
-		score += type;
+	public boolean add( int points, Digger d ) {
+		score += points;
 		// Awards at most one life per call. If one add crosses two milestones, the second life
 		// comes on the next add.
 		if ( score - milestone >= 0 ) {
