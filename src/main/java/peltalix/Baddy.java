@@ -363,28 +363,28 @@ public class Baddy extends Collidable {
                         switch (direction) {
                             case 0:
                                 if (state == 25) {
-                                    ge.draw(gBackBuffer, 187, getX() + 16,
+                                    ge.draw(gBackBuffer, GraphicsEngine.RBLOB, getX() + 16,
                                             getY() - 1);
                                 }
                                 setX(getX() + 4);
                                 break;
                             case 6:
                                 if (state == 25) {
-                                    ge.draw(gBackBuffer, 188, getX() - 8,
+                                    ge.draw(gBackBuffer, GraphicsEngine.LBLOB, getX() - 8,
                                             getY() - 1);
                                 }
                                 setX(getX() - 4);
                                 break;
                             case 9:
                                 if (state == 25) {
-                                    ge.draw(gBackBuffer, 186, getX() - 4,
+                                    ge.draw(gBackBuffer, GraphicsEngine.DBLOB, getX() - 4,
                                             getY() + 15);
                                 }
                                 setY(getY() + 3);
                                 break;
                             case 3:
                                 if (state == 25) {
-                                    ge.draw(gBackBuffer, 185, getX() - 4,
+                                    ge.draw(gBackBuffer, GraphicsEngine.UBLOB, getX() - 4,
                                             getY() - 6);
                                 }
                                 setY(getY() - 3);
@@ -423,10 +423,10 @@ public class Baddy extends Collidable {
                 case Baddy.TYPE:
                     collidesBaddy((Baddy) other);
                     break;
-                case 2:
+                case Bag.TYPE:
                     collidesBag((Bag) other);
                     break;
-                case 5:
+                case Screen.TYPE:
                     draw();
                     break;
             }

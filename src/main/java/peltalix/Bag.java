@@ -259,17 +259,17 @@ public class Bag extends Collidable {
                 switch ((wobbleTime % 8) >> 1) {
                     case 0:
                         frame = 1;
-                        ge.draw(g, 36 + frame, getX() - KitchenSink.xOffset, getY() - KitchenSink.yOffset);
+                        ge.draw(g, GraphicsEngine.BAG + frame, getX() - KitchenSink.xOffset, getY() - KitchenSink.yOffset);
                         return;
 
                     case 2:
                         frame = 2;
-                        ge.draw(g, 36 + frame, getX() - KitchenSink.xOffset, getY() - KitchenSink.yOffset);
+                        ge.draw(g, GraphicsEngine.BAG + frame, getX() - KitchenSink.xOffset, getY() - KitchenSink.yOffset);
                         return;
 
                     default:
                         frame = 0;
-                        ge.draw(g, 36 + frame, getX() - KitchenSink.xOffset, getY() - KitchenSink.yOffset);
+                        ge.draw(g, GraphicsEngine.BAG + frame, getX() - KitchenSink.xOffset, getY() - KitchenSink.yOffset);
                         return;
                 }
 
@@ -301,7 +301,7 @@ public class Bag extends Collidable {
                 break;
         }
 
-        ge.draw(g, 36 + frame, getX() - KitchenSink.xOffset, getY() - KitchenSink.yOffset);
+        ge.draw(g, GraphicsEngine.BAG + frame, getX() - KitchenSink.xOffset, getY() - KitchenSink.yOffset);
     }
 
     /**
@@ -312,7 +312,7 @@ public class Bag extends Collidable {
         switch(other.getType()) {
             // default behaviour is nothing
 
-            case 5: // screen
+            case Screen.TYPE:
                 draw();
                 break;
         }
@@ -413,10 +413,10 @@ public class Bag extends Collidable {
                     // later step draws one.
                     if (unfallen) {
                         unfallen = false;
-                        ge.draw(gBackBuffer, 183, getX() - 4, getY() + 17);
-                        ge.draw(gBackBuffer, 185, getX() - 4, getY() + 15);
+                        ge.draw(gBackBuffer, GraphicsEngine.SBLOB, getX() - 4, getY() + 17);
+                        ge.draw(gBackBuffer, GraphicsEngine.UBLOB, getX() - 4, getY() + 15);
                     } else {
-                        ge.draw(gBackBuffer, 184, getX() - 4, getY() + 15);
+                        ge.draw(gBackBuffer, GraphicsEngine.FBLOB, getX() - 4, getY() + 15);
                     }
                     // fallHeight counts the row boundaries passed while falling. Starting aligned,
                     // the first step makes it 1, and falling into a second row makes it 2, enough

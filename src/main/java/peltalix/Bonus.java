@@ -43,7 +43,7 @@ public class Bonus extends Collidable {
         switch(other.getType()) {
             // default behaviour is nothing
 
-            case 5: // screen
+            case Screen.TYPE:
                 draw();
                 break;
         }
@@ -51,6 +51,6 @@ public class Bonus extends Collidable {
     }
 
     public final void draw() {
-        ge.draw(g, 51, getX() - KitchenSink.xOffset, getY() - KitchenSink.yOffset);
+        ge.draw(g, GraphicsEngine.BONUS, getX() - KitchenSink.xOffset, getY() - KitchenSink.yOffset);
     }
 }

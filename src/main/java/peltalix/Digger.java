@@ -120,7 +120,7 @@ public class Digger extends Collidable {
         if (!isAlive()) {
             return;
         }
-        gBehind.drawRegion(background, getX(), getY(), 16, 15, 0, 0, 0, 20);
+        gBehind.drawRegion(background, getX(), getY(), 16, 15, 0, 0, 0, Graphics.TOP | Graphics.LEFT);
 
     }
 
@@ -148,8 +148,8 @@ public class Digger extends Collidable {
         }
 
         // addLife caps lives at 9, so the index 144 + lives stays at most 153.
-        ge.draw(gFront, 57, screenWidth - 30, 0);
-        ge.draw(gFront, 144 + lives, screenWidth - 13, 0);
+        ge.draw(gFront, GraphicsEngine.LIFE, screenWidth - 30, 0);
+        ge.draw(gFront, GraphicsEngine.NUMBERS + lives, screenWidth - 13, 0);
 
         livesChanged = false;
 
@@ -176,17 +176,17 @@ public class Digger extends Collidable {
 
     private final void getGold(Bag b) {
         b.remove();
-        livesChanged = score.add(500, this);
+        livesChanged = score.add(Score.GOLD, this);
         scoreChanged = true;
     }
 
     public final void getBonus() {
-        livesChanged = score.add(1000, this);
+        livesChanged = score.add(Score.BONUS, this);
         scoreChanged = true;
     }
 
     public final void killBaddy() {
-        livesChanged = score.add(250, this);
+        livesChanged = score.add(Score.BADDY, this);
         scoreChanged = true;
     }
 
@@ -275,22 +275,22 @@ public class Digger extends Collidable {
             switch (direction) {
                 case 0:
 
-                    ge.draw(gBackBuffer, 187, getX() + 16, getY() - 1);
+                    ge.draw(gBackBuffer, GraphicsEngine.RBLOB, getX() + 16, getY() - 1);
                     setX(getX() + 4);
                     break;
                 case 3:
 
-                    ge.draw(gBackBuffer, 185, getX() - 4, getY() - 6);
+                    ge.draw(gBackBuffer, GraphicsEngine.UBLOB, getX() - 4, getY() - 6);
                     setY(getY() - 3);
                     break;
                 case 6:
 
-                    ge.draw(gBackBuffer, 188, getX() - 8, getY() - 1);
+                    ge.draw(gBackBuffer, GraphicsEngine.LBLOB, getX() - 8, getY() - 1);
                     setX(getX() - 4);
                     break;
                 case 9:
 
-                    ge.draw(gBackBuffer, 186, getX() - 4, getY() + 15);
+                    ge.draw(gBackBuffer, GraphicsEngine.DBLOB, getX() - 4, getY() + 15);
                     setY(getY() + 3);
                     break;
 
@@ -303,14 +303,14 @@ public class Digger extends Collidable {
                 // The emerald run restarts if octaveTime ran out since the last emerald.
                 emeraldNumber = 0;
             }
-            livesChanged = score.add(25, this);
+            livesChanged = score.add(Score.EMERALD, this);
             scoreChanged = true;
 
             emeraldNumber++;
             // Eight emeralds within the window score 8 * 25 + 250 = 450.
             if (emeraldNumber == 8) {
                 emeraldNumber = 0;
-                score.add(250, this);
+                score.add(Score.OCTAVE, this);
             }
             // Each emerald reopens a 9-update window for the next one.
             octaveTime = 9;
@@ -386,7 +386,7 @@ public class Digger extends Collidable {
 
     public final void collides(Collidable other) {
         switch (other.getType()) {
-            case 1: // baddy
+            case Baddy.TYPE:
                 collidesBaddy((Baddy) other);
                 break;
             case Bag.TYPE:
@@ -398,7 +398,7 @@ public class Digger extends Collidable {
 
             // default behaviour is nothing
 
-            case 5: // screen
+            case Screen.TYPE:
                 draw();
                 break;
 

@@ -168,11 +168,11 @@ public class Fire extends Collidable {
 
     public final void collides(Collidable other) {
         switch (other.getType()) {
-            case 1: // baddy
+            case Baddy.TYPE:
                 collidesBaddy((Baddy) other);
                 break;
 
-            case 5: // screen
+            case Screen.TYPE:
                 draw();
                 break;
 

@@ -347,8 +347,8 @@ class Game extends GameCanvas implements Runnable {
         // The back buffer is drawn 14 pixels down, so screen y equals buffer y minus yOffset.
         KitchenSink.yOffset = y - 14;
 
-        // Anchor 20 is TOP | LEFT. The top 14 screen rows are left uncovered.
-        g.drawRegion(backBuffer, x, y, getWidth(), getHeight() - 14, 0, 0, 14, 20);
+        // The top 14 screen rows are left uncovered.
+        g.drawRegion(backBuffer, x, y, getWidth(), getHeight() - 14, 0, 0, 14, Graphics.TOP | Graphics.LEFT);
 
         screen.setX(x);
         screen.setY(y);
@@ -438,7 +438,7 @@ class Game extends GameCanvas implements Runnable {
                         }
 
                         g.setColor(0xffffff);
-                        g.drawString("cps: " + cps, 0, 14, 20);
+                        g.drawString("cps: " + cps, 0, 14, Graphics.TOP | Graphics.LEFT);
 
                         flushGraphics();
 

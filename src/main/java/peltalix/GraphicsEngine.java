@@ -58,17 +58,17 @@ public class GraphicsEngine {
                 // when out of ammo. Each set of 12 holds the three base frames at +0, with
                 // transformed copies at +3, +6 and +9.
                 sprite[DIGGER_LOADED + i] = Util.getImageRegion(temp, i * 2, 16, 15);
-                sprite[DIGGER_LOADED + i + 9] = Util.transformImage(sprite[DIGGER_LOADED + i], 12);
-                sprite[DIGGER_LOADED + i + 6] = Util.transformImage(sprite[DIGGER_LOADED + i], 8);
-                sprite[DIGGER_LOADED + i + 3] = Util.transformImage(sprite[DIGGER_LOADED + i], 9);
+                sprite[DIGGER_LOADED + i + 9] = Util.transformImage(sprite[DIGGER_LOADED + i], Util.TRANS_MIRROR_ROT270);
+                sprite[DIGGER_LOADED + i + 6] = Util.transformImage(sprite[DIGGER_LOADED + i], Util.TRANS_MIRROR);
+                sprite[DIGGER_LOADED + i + 3] = Util.transformImage(sprite[DIGGER_LOADED + i], Util.TRANS_MIRROR_ROT90);
                 sprite[DIGGER_NOAMMO + i] = Util.getImageRegion(temp, i * 2 + 1, 16, 15);
-                sprite[DIGGER_NOAMMO + i + 9] = Util.transformImage(sprite[DIGGER_NOAMMO + i], 12);
-                sprite[DIGGER_NOAMMO + i + 6] = Util.transformImage(sprite[DIGGER_NOAMMO + i], 8);
-                sprite[DIGGER_NOAMMO + i + 3] = Util.transformImage(sprite[DIGGER_NOAMMO + i], 9);
+                sprite[DIGGER_NOAMMO + i + 9] = Util.transformImage(sprite[DIGGER_NOAMMO + i], Util.TRANS_MIRROR_ROT270);
+                sprite[DIGGER_NOAMMO + i + 6] = Util.transformImage(sprite[DIGGER_NOAMMO + i], Util.TRANS_MIRROR);
+                sprite[DIGGER_NOAMMO + i + 3] = Util.transformImage(sprite[DIGGER_NOAMMO + i], Util.TRANS_MIRROR_ROT90);
 
                 sprite[NOBBIN_ALIVE + i] = Util.getImageRegion(temp, 6 + i, 16, 15);
                 sprite[HOBBIN_ALIVE + i] = Util.getImageRegion(temp, 10 + i, 16, 15);
-                sprite[HOBBIN_ALIVE + i + 6] = Util.transformImage(sprite[HOBBIN_ALIVE + i], 8);
+                sprite[HOBBIN_ALIVE + i + 6] = Util.transformImage(sprite[HOBBIN_ALIVE + i], Util.TRANS_MIRROR);
 
                 sprite[FIRE + i] = Util.getImageRegion(temp, 32 + i, 16, 15);
                 sprite[EXPLOSION + i] = Util.getImageRegion(temp, 28 + i, 16, 15);
@@ -81,7 +81,7 @@ public class GraphicsEngine {
 
             sprite[NOBBIN_DEAD] = Util.getImageRegion(temp, 9, 16, 15);
             sprite[HOBBIN_DEAD] = Util.getImageRegion(temp, 13, 16, 15);
-            sprite[HOBBIN_DEAD_LEFT] = Util.transformImage(sprite[HOBBIN_DEAD], 8);
+            sprite[HOBBIN_DEAD_LEFT] = Util.transformImage(sprite[HOBBIN_DEAD], Util.TRANS_MIRROR);
 
 
             sprite[EMERALD] = Util.getImageRegion(temp, 15, 16, 15);

@@ -158,7 +158,7 @@ public class LevelData {
 		for (int x = 0; x < level[lev].getWidth(); ++x) {
 			for (int y = 0; y < level[lev].getHeight(); ++y) {
 				if (level[lev].getData(x, y) == LEVEL_EMERALD) {
-					ge.draw(g, 40, Util.getX(x, 0), Util.getY(y, 0));
+					ge.draw(g, GraphicsEngine.EMERALD, Util.getX(x, 0), Util.getY(y, 0));
 				}
 			}
 		}
@@ -211,7 +211,7 @@ public class LevelData {
 		// each level.
 		for (int x = 0; x < 320; x += 20) {
 			for (int y = 0; y < 186; y += 4) {
-				ge.draw(g, 58 + lev, x, y);
+				ge.draw(g, GraphicsEngine.LEVEL_BACK + lev, x, y);
 			}
 		}
 	}
@@ -294,33 +294,33 @@ public class LevelData {
 				if ((dug[x + y * width] & 0xfc0) != 0xfc0) {
 					dug[x + y * width] &= 0xd03f;
 
-					ge.draw(g, 186, xp - 4, yp);
-					ge.draw(g, 186, xp - 4, yp + 3);
-					ge.draw(g, 186, xp - 4, yp + 6);
-					ge.draw(g, 186, xp - 4, yp + 9);
-					ge.draw(g, 186, xp - 4, yp + 12);
-					ge.draw(g, 185, xp - 4, yp - 3);
+					ge.draw(g, GraphicsEngine.DBLOB, xp - 4, yp);
+					ge.draw(g, GraphicsEngine.DBLOB, xp - 4, yp + 3);
+					ge.draw(g, GraphicsEngine.DBLOB, xp - 4, yp + 6);
+					ge.draw(g, GraphicsEngine.DBLOB, xp - 4, yp + 9);
+					ge.draw(g, GraphicsEngine.DBLOB, xp - 4, yp + 12);
+					ge.draw(g, GraphicsEngine.UBLOB, xp - 4, yp - 3);
 				}
 				if ((dug[x + y * width] & 0x1f) != 0x1f) {
 					dug[x + y * width] &= 0xdfe0;
 
-					ge.draw(g, 187, xp, yp - 1);
-					ge.draw(g, 187, xp + 4, yp - 1);
-					ge.draw(g, 187, xp + 8, yp - 1);
-					ge.draw(g, 187, xp + 12, yp - 1);
-					ge.draw(g, 188, xp - 4, yp - 1);
+					ge.draw(g, GraphicsEngine.RBLOB, xp, yp - 1);
+					ge.draw(g, GraphicsEngine.RBLOB, xp + 4, yp - 1);
+					ge.draw(g, GraphicsEngine.RBLOB, xp + 8, yp - 1);
+					ge.draw(g, GraphicsEngine.RBLOB, xp + 12, yp - 1);
+					ge.draw(g, GraphicsEngine.LBLOB, xp - 4, yp - 1);
 				}
 				if (x < width - 1) {
 					// 0xfdf is both bit groups together. A dug neighbour to the right gets a
 					// joining horizontal piece at xp + 16.
 					if ((dug[x + 1 + y * width] & 0xfdf) != 0xfdf) {
-						ge.draw(g, 187, xp + 16, yp - 1);
+						ge.draw(g, GraphicsEngine.RBLOB, xp + 16, yp - 1);
 					}
 				}
 				if (y < height - 1) {
 					// A dug neighbour below gets a joining vertical piece at yp + 15.
 					if ((dug[x + (y + 1) * width] & 0xfdf) != 0xfdf) {
-						ge.draw(g, 186, xp - 4, yp + 15);
+						ge.draw(g, GraphicsEngine.DBLOB, xp - 4, yp + 15);
 					}
 				}
 			}
