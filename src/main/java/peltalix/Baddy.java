@@ -169,7 +169,7 @@ public class Baddy extends Collidable {
 
             // A digging baddy takes its first preference even if blocked. -1 means nothing is
             // clear; doAI then moves nowhere, since no case matches it.
-            if (fieldClear(prefDir1, h, v) || (state == 25)) {
+            if (fieldClear(prefDir1, h, v) || (state == GraphicsEngine.HOBBIN_ALIVE)) {
                 return prefDir1;
             } else if (fieldClear(prefDir2, h, v)) {
                 return prefDir2;
@@ -233,7 +233,7 @@ public class Baddy extends Collidable {
 
             // Only states 28 and 25 count as alive; dying states 34 and 35 do not, even while
             // still visible.
-            if ((state == 25) || (state == 28)) {
+            if ((state == GraphicsEngine.HOBBIN_ALIVE) || (state == GraphicsEngine.NOBBIN_ALIVE)) {
                 return true;
             } else {
                 return false;
@@ -247,7 +247,7 @@ public class Baddy extends Collidable {
 
             currentFrame = 0;
             timePenalty = 0;
-            state = 28;
+            state = GraphicsEngine.NOBBIN_ALIVE;
 
             // Move to startup position
             setX( Util.getX( 14, 0 ));
@@ -296,13 +296,13 @@ public class Baddy extends Collidable {
             int xr, yr;
             int newdir;
             
-            if ((state == 28) &&
+            if ((state == GraphicsEngine.NOBBIN_ALIVE) &&
                     (crossCount > (10 - gm.levelOf10()))) {
                 // Used up switch, become invincible
                 crossCount = 0;
                 // The switch to digging comes when crossCount exceeds 10 - levelOf10(); e.g.
                 // levelOf10() 3 needs 8 crossings.
-                state = 25;
+                state = GraphicsEngine.HOBBIN_ALIVE;
             }
             // Waiting out a time penalty?
             if (timePenalty != 0) {
@@ -329,9 +329,9 @@ public class Baddy extends Collidable {
                             // Digging reverts to normal after more than 30 + 2*levelOf10() counted
                             // steps; e.g. levelOf10() 3 needs 38.
                             if ((crossCount > (30 + (gm.levelOf10() << 1))) &&
-                                    (state == 25)) {
+                                    (state == GraphicsEngine.HOBBIN_ALIVE)) {
                                 crossCount = 0;
-                                state = 28;
+                                state = GraphicsEngine.NOBBIN_ALIVE;
                             }
 
                             // Get new direction
@@ -354,7 +354,7 @@ public class Baddy extends Collidable {
                             direction = -1;
                         }
                         // Digging baddy eats through the field
-                        if (state == 25) {
+                        if (state == GraphicsEngine.HOBBIN_ALIVE) {
                             gm.eatField(getX(), getY(), direction);
                         }
 
@@ -362,28 +362,28 @@ public class Baddy extends Collidable {
                         // draws onto the back buffer just ahead of its leading edge.
                         switch (direction) {
                             case 0:
-                                if (state == 25) {
+                                if (state == GraphicsEngine.HOBBIN_ALIVE) {
                                     ge.draw(gBackBuffer, GraphicsEngine.RBLOB, getX() + 16,
                                             getY() - 1);
                                 }
                                 setX(getX() + 4);
                                 break;
                             case 6:
-                                if (state == 25) {
+                                if (state == GraphicsEngine.HOBBIN_ALIVE) {
                                     ge.draw(gBackBuffer, GraphicsEngine.LBLOB, getX() - 8,
                                             getY() - 1);
                                 }
                                 setX(getX() - 4);
                                 break;
                             case 9:
-                                if (state == 25) {
+                                if (state == GraphicsEngine.HOBBIN_ALIVE) {
                                     ge.draw(gBackBuffer, GraphicsEngine.DBLOB, getX() - 4,
                                             getY() + 15);
                                 }
                                 setY(getY() + 3);
                                 break;
                             case 3:
-                                if (state == 25) {
+                                if (state == GraphicsEngine.HOBBIN_ALIVE) {
                                     ge.draw(gBackBuffer, GraphicsEngine.UBLOB, getX() - 4,
                                             getY() - 6);
                                 }
@@ -395,7 +395,7 @@ public class Baddy extends Collidable {
                         Util.getXR(getX()), Util.getYR(getY()), direction);
 
                         // In the digging state every step counts, capped at 100.
-                        if ((state == 25) && (crossCount < 100)) {
+                        if ((state == GraphicsEngine.HOBBIN_ALIVE) && (crossCount < 100)) {
                             crossCount++;
                         }
 
@@ -464,7 +464,7 @@ public class Baddy extends Collidable {
 
             // A digging baddy with crossCount above 1 removes a bag that is not falling and keeps
             // its move.
-            if (state == 25) {
+            if (state == GraphicsEngine.HOBBIN_ALIVE) {
                 // Digging baddy removes a bag that is not falling
                 if ((crossCount > 1) && (bag.isFalling() == false)) {
                         bag.remove();
@@ -481,7 +481,7 @@ public class Baddy extends Collidable {
                 gm.increasePenalty();
                 // A normal baddy counts the block and turns back only if moving vertically; a
                 // horizontal block keeps the heading.
-                if (state == 28) {
+                if (state == GraphicsEngine.NOBBIN_ALIVE) {
                     crossCount++;
                     if ((direction == 3) || (direction == 9)) {
                         direction = Util.reverseDirection(direction);
@@ -503,7 +503,7 @@ public class Baddy extends Collidable {
             }
             gm.increasePenalty();
             // cross limits this count to one per move, and it applies only while digger is alive.
-            if ((!cross) && (state == 28) && (digger.isAlive())) {
+            if ((!cross) && (state == GraphicsEngine.NOBBIN_ALIVE) && (digger.isAlive())) {
                 crossCount++;
                 cross = true;
             }
@@ -536,16 +536,16 @@ public class Baddy extends Collidable {
             
             // Dying sprites have no animation frame; state 35 with the last horizontal heading 6,
             // left, draws HOBBIN_DEAD_LEFT instead of sprite 35.
-            if ((state  == 34) || (state == 35)) {
+            if ((state  == GraphicsEngine.NOBBIN_DEAD) || (state == GraphicsEngine.HOBBIN_DEAD)) {
 
-                ge.draw(g, (state == 35 && hobbinDirection == 6) ? GraphicsEngine.HOBBIN_DEAD_LEFT : state,
+                ge.draw(g, (state == GraphicsEngine.HOBBIN_DEAD && hobbinDirection == 6) ? GraphicsEngine.HOBBIN_DEAD_LEFT : state,
                         getX() - KitchenSink.xOffset,
                         getY() - KitchenSink.yOffset);
             } else {
                     
                 // E.g. state 25, frame 2, heading 6 gives sprite 33; state 28 uses sprites 28 to
                 // 30.
-                ge.draw(g, state + currentFrame + ( (state == 25) ? hobbinDirection : 0),
+                ge.draw(g, state + currentFrame + ( (state == GraphicsEngine.HOBBIN_ALIVE) ? hobbinDirection : 0),
                             getX() - KitchenSink.xOffset,
                             getY() - KitchenSink.yOffset);
             }
@@ -577,7 +577,7 @@ public class Baddy extends Collidable {
             falling = false;
             // A digging baddy dies as state 35, otherwise 34. deathTime 1 makes dying() wait one
             // call before kill().
-            state = ((state == 25) ? 35 : 34);
+            state = ((state == GraphicsEngine.HOBBIN_ALIVE) ? GraphicsEngine.HOBBIN_DEAD : GraphicsEngine.NOBBIN_DEAD);
             deathTime = 1;
         }
 
@@ -588,7 +588,7 @@ public class Baddy extends Collidable {
             // deathTime is left unchanged here. After arrive() it is 0, so with a bag that is not
             // falling the next dying() call kills at once.
             falling = bag.isFalling();
-            state = ((state == 25) ? 35 : 34);
+            state = ((state == GraphicsEngine.HOBBIN_ALIVE) ? GraphicsEngine.HOBBIN_DEAD : GraphicsEngine.NOBBIN_DEAD);
             deathBag = bag;
         }
 

@@ -90,7 +90,7 @@ public class Digger extends Collidable {
         setX(Util.getX(7, 0));
         setY(Util.getY(9, 0));
 
-        state = 0;
+        state = GraphicsEngine.DIGGER_LOADED;
 
         // add to collision system
         cs.add(this);
@@ -134,10 +134,10 @@ public class Digger extends Collidable {
         currentFrame++;
         currentFrame = currentFrame % 3;
 
-        if (state != 24) {
+        if (state != GraphicsEngine.DIGGER_DEAD) {
             ge.draw(g, state + direction + currentFrame, getX() - KitchenSink.xOffset, getY() - KitchenSink.yOffset);
         } else {
-            ge.draw(g, 24, getX() - KitchenSink.xOffset, getY() - KitchenSink.yOffset);
+            ge.draw(g, GraphicsEngine.DIGGER_DEAD, getX() - KitchenSink.xOffset, getY() - KitchenSink.yOffset);
         }
 
     }
@@ -201,11 +201,11 @@ public class Digger extends Collidable {
 
         if (alive) {
             // State 12 follows a shot and blocks canFire until rechargeTime has counted down to 0.
-            if (state == 12) {
+            if (state == GraphicsEngine.DIGGER_NOAMMO) {
                 if (rechargeTime != 0) {
                     rechargeTime--;
                 } else {
-                    state = 0;
+                    state = GraphicsEngine.DIGGER_LOADED;
                 }
             }
 
@@ -333,7 +333,7 @@ public class Digger extends Collidable {
 
         fire.create(getX(), getY(), direction);
         // state 12 is also the sprite offset while recharging.
-        state = 12;
+        state = GraphicsEngine.DIGGER_NOAMMO;
 
     }
 
@@ -358,7 +358,7 @@ public class Digger extends Collidable {
     }
 
     public final boolean canFire() {
-        if (state == 0) {
+        if (state == GraphicsEngine.DIGGER_LOADED) {
             return true;
         }
         return false;

@@ -38,7 +38,7 @@ public class Fire extends Collidable {
         direction = dir;
         visible = true;
         cs.add(this);
-        state = 45;
+        state = GraphicsEngine.FIRE;
         currentFrame = 0;
 
         // The start position is offset from the digger's corner according to the direction.
@@ -77,7 +77,7 @@ public class Fire extends Collidable {
             return;
         }
 
-        if (state == 48) {
+        if (state == GraphicsEngine.EXPLOSION) {
             // explode sets currentFrame to 4, and the next draw turns it into 2. The shot is
             // hidden only after at least one explosion frame has been drawn.
             if (currentFrame == 2) {
@@ -188,20 +188,20 @@ public class Fire extends Collidable {
 
         // Without this check, each overlap with a baddy would reset currentFrame to 4, and the
         // explosion would never reach frame 2 to finish.
-        if (state != 48) {
+        if (state != GraphicsEngine.EXPLOSION) {
             explode();
         }
     }
 
     public final void explode() {
-        state = 48;
+        state = GraphicsEngine.EXPLOSION;
         currentFrame = 4;
     }
 
     public final boolean isAlive() {
 
         // Only a visible shot that is still flying counts as alive.
-        if (state == 45 && visible) {
+        if (state == GraphicsEngine.FIRE && visible) {
             return true;
         }
         return false;
