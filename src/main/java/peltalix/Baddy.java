@@ -85,44 +85,44 @@ public class Baddy extends Collidable {
                 // Check digger is above or below
                 if (digger.getY() < getY()) {
                     // Above
-                    prefDir1 = 3;
-                    prefDir4 = 9;
+                    prefDir1 = Util.DIR_UP;
+                    prefDir4 = Util.DIR_DOWN;
                 } else {
                     // Below
-                    prefDir1 = 9;
-                    prefDir4 = 3;
+                    prefDir1 = Util.DIR_DOWN;
+                    prefDir4 = Util.DIR_UP;
                 }
                 // check left or right
                 if (digger.getX() < getX()) {
                     // Left
-                    prefDir2 = 6;
-                    prefDir3 = 0;
+                    prefDir2 = Util.DIR_LEFT;
+                    prefDir3 = Util.DIR_RIGHT;
                 } else {
                     // Right
-                    prefDir2 = 0;
-                    prefDir3 = 6;
+                    prefDir2 = Util.DIR_RIGHT;
+                    prefDir3 = Util.DIR_LEFT;
                 }
             } else {
                 // Horizontal
                 // Check wheter digger is left or right
                 if (digger.getX() < getX()) {
                     // Left
-                    prefDir1 = 6;
-                    prefDir4 = 0;
+                    prefDir1 = Util.DIR_LEFT;
+                    prefDir4 = Util.DIR_RIGHT;
                 } else {
                     // Right
-                    prefDir1 = 0;
-                    prefDir4 = 6;
+                    prefDir1 = Util.DIR_RIGHT;
+                    prefDir4 = Util.DIR_LEFT;
                 }
                 // check up or down
                 if (digger.getY() < getY()) {
                     // Up
-                    prefDir2 = 3;
-                    prefDir3 = 9;
+                    prefDir2 = Util.DIR_UP;
+                    prefDir3 = Util.DIR_DOWN;
                 } else {
                     // Down
-                    prefDir2 = 9;
-                    prefDir3 = 3;
+                    prefDir2 = Util.DIR_DOWN;
+                    prefDir3 = Util.DIR_UP;
                 }
             }
 
@@ -179,7 +179,7 @@ public class Baddy extends Collidable {
                 return prefDir4;
             }
 
-            return -1;
+            return Util.DIR_NONE;
         }
 
         /**
@@ -190,7 +190,7 @@ public class Baddy extends Collidable {
             // otherwise the move is refused only when the paired flag is set in both the target
             // cell and this cell.
             switch (dir) {
-                case 0:
+                case Util.DIR_RIGHT:
                     if (h < gm.getLevelWidth() - 1) {
                         if (((gm.getField(h + 1, v) & 0x2000) == 0) &&
                         (((gm.getField(h + 1, v) & 1) == 0) || ((gm.getField(h, v) & 0x10) == 0))) {
@@ -198,7 +198,7 @@ public class Baddy extends Collidable {
                         }
                     }
                     break;
-                case 6:
+                case Util.DIR_LEFT:
                     if (h > 0) {
                         if (((gm.getField(h - 1, v) & 0x2000) == 0) &&
                         (((gm.getField(h - 1, v) & 0x10) == 0) || ((gm.getField(h, v) & 1) == 0))) {
@@ -206,7 +206,7 @@ public class Baddy extends Collidable {
                         }
                     }
                     break;
-                case 3:
+                case Util.DIR_UP:
                     if (v > 0) {
                         if (((gm.getField(h, v - 1) & 0x2000) == 0) &&
                         (((gm.getField(h, v - 1) & 0x800) == 0) || ((gm.getField(h, v) & 0x40) == 0))) {
@@ -214,7 +214,7 @@ public class Baddy extends Collidable {
                         }
                     }
                     break;
-                case 9:
+                case Util.DIR_DOWN:
                     if (v < (gm.getLevelHeight() - 1)) {
                         if (((gm.getField(h, v + 1) & 0x2000) == 0) &&
                         (((gm.getField(h, v + 1) & 0x40) == 0) || ((gm.getField(h, v) & 0x800) == 0))) {
@@ -256,7 +256,7 @@ public class Baddy extends Collidable {
             crossCount = 0;
             gotGold = false;
             // New baddies head left (6).
-            direction = 6;
+            direction = Util.DIR_LEFT;
             hobbinDirection = direction;
             deathTime = 0;
             falling = false;
@@ -276,7 +276,7 @@ public class Baddy extends Collidable {
          */
         public final void runAway() {
 
-            direction = 9;
+            direction = Util.DIR_DOWN;
         }
 
 
@@ -342,16 +342,16 @@ public class Baddy extends Collidable {
                             direction = newdir;
                         }
 
-                        if ((direction == 6) || (direction == 0)) {
+                        if ((direction == Util.DIR_LEFT) || (direction == Util.DIR_RIGHT)) {
                             hobbinDirection = direction;
                         }
                         // Past these pixel limits the baddy stops (direction -1) instead of
                         // leaving the field.
-                        if (((getX() >= 292) && (direction == 0)) ||
-                                ((getX() <= 12) && (direction == 6)) ||
-                                ((getY() >= 166) && (direction == 9)) ||
-                                ((getY() <= 4) && (direction == 3))) {
-                            direction = -1;
+                        if (((getX() >= 292) && (direction == Util.DIR_RIGHT)) ||
+                                ((getX() <= 12) && (direction == Util.DIR_LEFT)) ||
+                                ((getY() >= 166) && (direction == Util.DIR_DOWN)) ||
+                                ((getY() <= 4) && (direction == Util.DIR_UP))) {
+                            direction = Util.DIR_NONE;
                         }
                         // Digging baddy eats through the field
                         if (state == GraphicsEngine.HOBBIN_ALIVE) {
@@ -361,28 +361,28 @@ public class Baddy extends Collidable {
                         // Steps are 4 pixels horizontally and 3 vertically. A digging baddy also
                         // draws onto the back buffer just ahead of its leading edge.
                         switch (direction) {
-                            case 0:
+                            case Util.DIR_RIGHT:
                                 if (state == GraphicsEngine.HOBBIN_ALIVE) {
                                     ge.draw(gBackBuffer, GraphicsEngine.RBLOB, getX() + 16,
                                             getY() - 1);
                                 }
                                 setX(getX() + 4);
                                 break;
-                            case 6:
+                            case Util.DIR_LEFT:
                                 if (state == GraphicsEngine.HOBBIN_ALIVE) {
                                     ge.draw(gBackBuffer, GraphicsEngine.LBLOB, getX() - 8,
                                             getY() - 1);
                                 }
                                 setX(getX() - 4);
                                 break;
-                            case 9:
+                            case Util.DIR_DOWN:
                                 if (state == GraphicsEngine.HOBBIN_ALIVE) {
                                     ge.draw(gBackBuffer, GraphicsEngine.DBLOB, getX() - 4,
                                             getY() + 15);
                                 }
                                 setY(getY() + 3);
                                 break;
-                            case 3:
+                            case Util.DIR_UP:
                                 if (state == GraphicsEngine.HOBBIN_ALIVE) {
                                     ge.draw(gBackBuffer, GraphicsEngine.UBLOB, getX() - 4,
                                             getY() - 6);
@@ -446,7 +446,7 @@ public class Baddy extends Collidable {
             if (!pushing) {
                 timePenalty++;
                 pushing = true;
-                if ((direction == 6) || (direction == 0)) {
+                if ((direction == Util.DIR_LEFT) || (direction == Util.DIR_RIGHT)) {
                     timePenalty++;
                 }
             }
@@ -455,7 +455,7 @@ public class Baddy extends Collidable {
             if (bag.isGold()) {
                 push = true;
                 getGold(bag);
-            } else if ((direction == 6) || (direction == 0)) {
+            } else if ((direction == Util.DIR_LEFT) || (direction == Util.DIR_RIGHT)) {
                 // push starts true, so this equals pushBag's result.
                 push &= bag.pushBag(direction);
             } else {
@@ -483,7 +483,7 @@ public class Baddy extends Collidable {
                 // horizontal block keeps the heading.
                 if (state == GraphicsEngine.NOBBIN_ALIVE) {
                     crossCount++;
-                    if ((direction == 3) || (direction == 9)) {
+                    if ((direction == Util.DIR_UP) || (direction == Util.DIR_DOWN)) {
                         direction = Util.reverseDirection(direction);
                     }
                 }
@@ -538,7 +538,7 @@ public class Baddy extends Collidable {
             // left, draws HOBBIN_DEAD_LEFT instead of sprite 35.
             if ((state  == GraphicsEngine.NOBBIN_DEAD) || (state == GraphicsEngine.HOBBIN_DEAD)) {
 
-                ge.draw(g, (state == GraphicsEngine.HOBBIN_DEAD && hobbinDirection == 6) ? GraphicsEngine.HOBBIN_DEAD_LEFT : state,
+                ge.draw(g, (state == GraphicsEngine.HOBBIN_DEAD && hobbinDirection == Util.DIR_LEFT) ? GraphicsEngine.HOBBIN_DEAD_LEFT : state,
                         getX() - KitchenSink.xOffset,
                         getY() - KitchenSink.yOffset);
             } else {

@@ -39,7 +39,7 @@ public class Bag extends Collidable {
      */
     public Bag(int h, int v) {
 
-        direction = -1;
+        direction = Util.DIR_NONE;
         state = BAG_STILL;
         wobbleTime = 15;
         setX(Util.getX(h, 0));
@@ -87,7 +87,7 @@ public class Bag extends Collidable {
 
         // If the bag falls on any baddies then those baddies
         // will be squashed.
-        if (direction == 9 && (dir == 6 || dir == 0)) {
+        if (direction == Util.DIR_DOWN && (dir == Util.DIR_LEFT || dir == Util.DIR_RIGHT)) {
 
             // A falling bag cannot be moved sideways. The push still reports success, so the
             // pusher is not marked stuck. Anyone directly below is hit as if by the fall.
@@ -113,13 +113,13 @@ public class Bag extends Collidable {
         }
 
         // stop the bag if it has hit the side wall
-        if ((getX() >= 292 && dir == 0)
-                || (getX() <= 12 && dir == 6)) {
+        if ((getX() >= 292 && dir == Util.DIR_RIGHT)
+                || (getX() <= 12 && dir == Util.DIR_LEFT)) {
             // At the wall the bag stops dead and returns false, so the digger pushing it is sent
             // back.
             push = false;
 
-            direction = -1;
+            direction = Util.DIR_NONE;
             state = BAG_STILL;
         }
 
@@ -133,17 +133,17 @@ public class Bag extends Collidable {
             }
 
             switch(dir) {
-                case 0:
+                case Util.DIR_RIGHT:
                     setX(getX() + 4);
                     break;
-                case 6:
+                case Util.DIR_LEFT:
                     setX(getX() - 4);
                     break;
             }
 
             switch(dir) {
-                case 6:
-                case 0:
+                case Util.DIR_LEFT:
+                case Util.DIR_RIGHT:
                     // restart wobble timer
                     wobbleTime = 15;
 
@@ -207,7 +207,7 @@ public class Bag extends Collidable {
                         }
 
                         break;
-                case 9:
+                case Util.DIR_DOWN:
 
                     // If the bag falls on any baddies then those baddies
                     // will be squashed.
@@ -291,7 +291,7 @@ public class Bag extends Collidable {
                 // direction frame 2.
                 state = BAG_STILL;
                 switch (direction) {
-                    case 6:
+                    case Util.DIR_LEFT:
                         frame = 1;
                         break;
                     default:
@@ -345,7 +345,7 @@ public class Bag extends Collidable {
 
         switch (direction) {
 
-            case -1:
+            case Util.DIR_NONE:
                 if (getY() < 166
                         && Util.getXR(getX()) == 0) {
                     // The first update sets BAG_WOBBLING. wobbleTime then counts down from 15 to
@@ -353,7 +353,7 @@ public class Bag extends Collidable {
                     if (state == BAG_WOBBLING) {
 
                         if (wobbleTime == 0) {
-                            direction = 9;
+                            direction = Util.DIR_DOWN;
                             state = BAG_FALLING;
                         } else {
                             wobbleTime--;
@@ -371,8 +371,8 @@ public class Bag extends Collidable {
                     state = BAG_STILL;
                 }
                 break;
-            case 6:
-            case 0:
+            case Util.DIR_LEFT:
+            case Util.DIR_RIGHT:
                 // once aligned on a column, fall if the square below is open, otherwise stop
                 if (Util.getXR(getX()) == 0) {
                     // Aligned and open below: the slide turns straight into a fall with no wobble.
@@ -380,7 +380,7 @@ public class Bag extends Collidable {
                             && (gm.getField(h, v + 1) & 0xfdf) != 0xfdf) {
                         state = BAG_FALLING;
                         wobbleTime = 0;
-                        direction = 9;
+                        direction = Util.DIR_DOWN;
 
                     } else {
                         // Aligned with solid ground below, so the slide ends.
@@ -388,7 +388,7 @@ public class Bag extends Collidable {
                     }
                 }
                 break;
-            case 9:
+            case Util.DIR_DOWN:
                 // yr == 0 means the bag is on a row boundary. With 6 px steps and 18 px rows, that
                 // happens every third step.
                 yr = Util.getYR(getY());
@@ -432,9 +432,9 @@ public class Bag extends Collidable {
                 break;
         }
 
-        if (direction != -1) {
+        if (direction != Util.DIR_NONE) {
             // a falling bag moves every update, a pushed bag waits for pushCount to run out
-            if (direction == 9 || pushCount == 0) {
+            if (direction == Util.DIR_DOWN || pushCount == 0) {
                 // Example: a pushed bag moves 4 px, then pushCount 1 skips one update. It moves
                 // again on the next, until it is aligned.
                 pushBag(direction);
@@ -477,7 +477,7 @@ public class Bag extends Collidable {
 
         // A fall of more than one row makes gold. Any other landing clears fallHeight and leaves a
         // still bag.
-        if (direction == 9 && fallHeight > 1) {
+        if (direction == Util.DIR_DOWN && fallHeight > 1) {
             goldTime = 1;
             state = BAG_GOLD;
 
@@ -486,7 +486,7 @@ public class Bag extends Collidable {
             state = BAG_STILL;
         }
 
-        direction = -1;
+        direction = Util.DIR_NONE;
         wobbleTime = 15;
 
     }

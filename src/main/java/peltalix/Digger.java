@@ -82,7 +82,7 @@ public class Digger extends Collidable {
         emeraldNumber = 0;
         rechargeTime = 0;
         alive = true;
-        direction = 0;
+        direction = Util.DIR_RIGHT;
         nextDirection = direction;
         stop();
 
@@ -238,11 +238,11 @@ public class Digger extends Collidable {
         // the direction is set to
         // the nextDirection if the digger is aligned on the square
 
-        if (getX() % 20 == 12 && (nextDirection == 3 || nextDirection == 9)) {
+        if (getX() % 20 == 12 && (nextDirection == Util.DIR_UP || nextDirection == Util.DIR_DOWN)) {
             // Up or down can start only at x = 12 + 20k, and left or right only at y = 4 + 18k.
             direction = nextDirection;
         }
-        if (getY() % 18 == 4 && (nextDirection == 6 || nextDirection == 0)) {
+        if (getY() % 18 == 4 && (nextDirection == Util.DIR_LEFT || nextDirection == Util.DIR_RIGHT)) {
             direction = nextDirection;
         }
 
@@ -259,10 +259,10 @@ public class Digger extends Collidable {
 
         // Check not going off edges
         // has to stay within game area
-        if (getX() >= 292 && direction == 0
-                || getX() <= 12 && direction == 6
-                || getY() >= 166 && direction == 9
-                || getY() <= 4 && direction == 3) {
+        if (getX() >= 292 && direction == Util.DIR_RIGHT
+                || getX() <= 12 && direction == Util.DIR_LEFT
+                || getY() >= 166 && direction == Util.DIR_DOWN
+                || getY() <= 4 && direction == Util.DIR_UP) {
             // Reaching an edge clears moving. Only setDirection sets it again.
             stop();
         }
@@ -273,22 +273,22 @@ public class Digger extends Collidable {
             gm.eatField(getX(), getY(), direction);
 
             switch (direction) {
-                case 0:
+                case Util.DIR_RIGHT:
 
                     ge.draw(gBackBuffer, GraphicsEngine.RBLOB, getX() + 16, getY() - 1);
                     setX(getX() + 4);
                     break;
-                case 3:
+                case Util.DIR_UP:
 
                     ge.draw(gBackBuffer, GraphicsEngine.UBLOB, getX() - 4, getY() - 6);
                     setY(getY() - 3);
                     break;
-                case 6:
+                case Util.DIR_LEFT:
 
                     ge.draw(gBackBuffer, GraphicsEngine.LBLOB, getX() - 8, getY() - 1);
                     setX(getX() - 4);
                     break;
-                case 9:
+                case Util.DIR_DOWN:
 
                     ge.draw(gBackBuffer, GraphicsEngine.DBLOB, getX() - 4, getY() + 15);
                     setY(getY() + 3);
@@ -378,7 +378,7 @@ public class Digger extends Collidable {
         // digger is holding the bag if it is moving up or down
         // in the bag's column, on the bag's square or the one above it
 
-        if (isAlive() && isMoving() && (direction == 3 || direction == 9) && Util.getH(getX()) == h && (Util.getV(getY()) == v || Util.getV(getY()) == v - 1)) {
+        if (isAlive() && isMoving() && (direction == Util.DIR_UP || direction == Util.DIR_DOWN) && Util.getH(getX()) == h && (Util.getV(getY()) == v || Util.getV(getY()) == v - 1)) {
             return true;
         }
         return false;
@@ -421,7 +421,7 @@ public class Digger extends Collidable {
         if (bag.isGold()) {
             push = true;
             getGold(bag);
-        } else if (direction == 6 || direction == 0) {
+        } else if (direction == Util.DIR_LEFT || direction == Util.DIR_RIGHT) {
             // A sideways push succeeds only if the bag, and every bag behind it, moved.
             push = bag.pushBag(direction);
         } else {

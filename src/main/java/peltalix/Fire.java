@@ -43,19 +43,19 @@ public class Fire extends Collidable {
 
         // The start position is offset from the digger's corner according to the direction.
         switch (direction) {
-            case 0:
+            case Util.DIR_RIGHT:
                 setX(dx + 8);
                 setY(dy + 4);
                 break;
-            case 6:
+            case Util.DIR_LEFT:
                 setX(dx);
                 setY(dy + 4);
                 break;
-            case 3:
+            case Util.DIR_UP:
                 setX(dx + 4);
                 setY(dy);
                 break;
-            case 9:
+            case Util.DIR_DOWN:
                 setX(dx + 4);
                 setY(dy + 8);
                 break;
@@ -91,7 +91,7 @@ public class Fire extends Collidable {
         int[] data = new int[10];
 
         switch (direction) {
-            case 3:
+            case Util.DIR_UP:
                 setY(getY() - 7);
                 if (getY() <= 4) {
                     setY(4);
@@ -112,7 +112,7 @@ public class Fire extends Collidable {
                 }
                 break;
 
-            case 9:
+            case Util.DIR_DOWN:
                 setY(getY() + 7);
                 // The shot stops 12 px above the bottom of the background.
                 if (getY() >= (background.getHeight() - 12)) {
@@ -132,7 +132,7 @@ public class Fire extends Collidable {
                 }
 
                 break;
-            case 0:
+            case Util.DIR_RIGHT:
                 setX(getX() + 8);
 
                 // Reads 8 pixels in a row, x to x + 7. The scanlength must be at least the width
@@ -147,7 +147,7 @@ public class Fire extends Collidable {
                 }
                 break;
 
-            case 6:
+            case Util.DIR_LEFT:
                 setX(getX() - 8);
 
                 // Reads 10 pixels, x - 2 to x + 7, scanning from the right, the side the shot came

@@ -102,7 +102,7 @@ class Game extends GameCanvas implements Runnable {
     public final void checkBaddiesScared(int h) {
         for (int i = 0; i < BADDIES; i++) {
             if (baddies[i].isAlive()) {
-                if (baddies[i].getDirection() == 3) {
+                if (baddies[i].getDirection() == Util.DIR_UP) {
                     if (Util.getH(baddies[i].getX()) == h) {
                         baddies[i].runAway();
                     }
@@ -129,15 +129,15 @@ class Game extends GameCanvas implements Runnable {
 
         boolean result = false;
 
-        if ((dir == 0) && (rx != 0)) {
+        if ((dir == Util.DIR_RIGHT) && (rx != 0)) {
             h++;
         }
 
-        if ((dir == 9) && (ry != 0)) {
+        if ((dir == Util.DIR_DOWN) && (ry != 0)) {
             v++;
         }
 
-        int r = (dir == 0 || dir == 6) ? rx : ry;
+        int r = (dir == Util.DIR_RIGHT || dir == Util.DIR_LEFT) ? rx : ry;
 
         if (emeraldField[h + (levels.getWidth(currentLevel) * v)]) {
             if (emeraldBox[2 * dir / 3] == r) {
@@ -188,7 +188,7 @@ class Game extends GameCanvas implements Runnable {
         increasePenalty();
 
         switch (dir) {
-            case 0:
+            case Util.DIR_RIGHT:
                 h++;
                 dug[(v * width) + h] &= bitmasks[xr];
                 if ((dug[(v * width) + h] & 31) == 0) {
@@ -196,7 +196,7 @@ class Game extends GameCanvas implements Runnable {
                     dug[(v * width) + h] &= 57343;
                 }
                 break;
-            case 3:
+            case Util.DIR_UP:
                 // Moving up clears the slice behind the current one. From slice 0 this wraps to
                 // slice 5 of the cell above, which clears bit 11.
                 if (--yr < 0) {
@@ -208,7 +208,7 @@ class Game extends GameCanvas implements Runnable {
                     dug[(v * width) + h] &= 57343;
                 }
                 break;
-            case 6:
+            case Util.DIR_LEFT:
                 // Moving left from slice 0 wraps to slice 4 of the cell to the left, which clears
                 // bit 4.
                 if (--xr < 0) {
@@ -220,7 +220,7 @@ class Game extends GameCanvas implements Runnable {
                     dug[(v * width) + h] &= 57343;
                 }
                 break;
-            case 9:
+            case Util.DIR_DOWN:
                 v++;
                 dug[(v * width) + h] &= bitmasks[6 + yr];
                 if ((dug[(v * width) + h] & 4032) == 0) {
@@ -363,19 +363,19 @@ class Game extends GameCanvas implements Runnable {
         currentKeyState = getKeyStates();
 
         if (((currentKeyState & Game.LEFT_PRESSED) != 0) && ((previousKeyState & Game.LEFT_PRESSED) == 0)) {
-            digger.setDirection(6);
+            digger.setDirection(Util.DIR_LEFT);
         }
 
         if (((currentKeyState & Game.RIGHT_PRESSED) != 0) && ((previousKeyState & Game.RIGHT_PRESSED) == 0)) {
-            digger.setDirection(0);
+            digger.setDirection(Util.DIR_RIGHT);
         }
 
         if (((currentKeyState & Game.UP_PRESSED) != 0) && ((previousKeyState & Game.UP_PRESSED) == 0)) {
-            digger.setDirection(3);
+            digger.setDirection(Util.DIR_UP);
         }
 
         if (((currentKeyState & Game.DOWN_PRESSED) != 0) && ((previousKeyState & Game.DOWN_PRESSED) == 0)) {
-            digger.setDirection(9);
+            digger.setDirection(Util.DIR_DOWN);
         }
 
         if ((((currentKeyState & Game.FIRE_PRESSED) != 0) && ((previousKeyState & Game.FIRE_PRESSED) == 0)) && digger.canFire()) {
