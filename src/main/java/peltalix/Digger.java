@@ -59,7 +59,6 @@ public class Digger extends Collidable {
         ge = KitchenSink.getGraphicsEngine();
         g = KitchenSink.graphics;
         gBackBuffer = KitchenSink.gBackBuffer;
-        // cs must be assigned before reset() runs, because reset adds the digger to it.
         cs = KitchenSink.getCollisionSystem();
         type = TYPE;
 
